@@ -1,5 +1,6 @@
 // Stand-in for Bukkit's ConfigurationSection: a view of one map in a YAML tree, read and written by dotted
-// paths. Sections are made on set, set(path, null) removes, missing values read as null, 0 or false.
+// paths. Sections are made on set and createSection, set(path, null) removes, missing values read as null,
+// 0 or false.
 package org.bukkit.configuration;
 
 import java.util.LinkedHashMap;
@@ -46,6 +47,12 @@ public class ConfigurationSection {
 		} else if (section != null) {
 			section.remove(keys[keys.length - 1]);
 		}
+	}
+
+	//an empty section at the path, in place of whatever was there
+	public ConfigurationSection createSection(String path) {
+		set(path, new LinkedHashMap<String, Object>());
+		return getConfigurationSection(path);
 	}
 
 	public boolean contains(String path) {

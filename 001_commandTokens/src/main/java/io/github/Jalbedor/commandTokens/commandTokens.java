@@ -32,11 +32,15 @@ public final class commandTokens extends JavaPlugin {
 	FileConfiguration tokens;
 	FileConfiguration players;
 	FileConfiguration config;
+	// true once loadYamls has read all three files; until then the configs are neither used nor saved
+	boolean loaded;
 	private commandTokensCommandExecutor tokensCommand;
 
 	//on plugin disable
 	public void onDisable() {
-		saveYamls();
+		if (loaded){
+			saveYamls();
+		}
 		this.getServer().getConsoleSender().sendMessage("[commandTokens] Disabled!");
 	}
 
@@ -61,6 +65,11 @@ public final class commandTokens extends JavaPlugin {
 
 		//load the configs
 		loadYamls();
+
+		// A file that failed to load leaves its config empty, so the plugin stops here.
+		if (!loaded){
+			return;
+		}
 
 		//get our permissions
 		setupPermissions();
@@ -156,10 +165,11 @@ public final class commandTokens extends JavaPlugin {
 	public void loadYamls() {
 		try {
 			// Files load in this order. If one load throws, the ones after it keep their empty
-			// state.
+			// state and loaded stays false.
 			config.load(configFile);
 			players.load(playersFile);
 			tokens.load(tokensFile);
+			loaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -244,7 +254,7 @@ public final class commandTokens extends JavaPlugin {
 
 
 					//if player has enough money, and has at least one token
-					if (econ.has(playerName, cost)){
+					if (econ != null && econ.has(playerName, cost)){
 						if (playerTokens > 0){
 							//build the command and use it
 							for(int i = 0; i < commandArray.length; i++){
@@ -437,14 +447,14 @@ public final class commandTokens extends JavaPlugin {
 	//clean playerConfig
 	public void cleanPlayerConfig(){
 		// This clears every player's data in memory only and does not save.
-		players.set("Players", null);
+		players.createSection("Players");
 	}
 	
 	//sets up a player in the players config
 	//init playerConfig
 	public void initPlayerConfig(String name){
 		if (!players.contains("Players." + name)){
-			players.set("Players." + name, null);
+			players.createSection("Players." + name);
 		}
 		
 		try {

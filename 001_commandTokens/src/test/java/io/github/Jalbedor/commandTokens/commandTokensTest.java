@@ -52,6 +52,10 @@ class commandTokensTest {
 		}
 		assertTrue(start("stop").contains("[commandTokens] Disabled!"));
 		assertTrue(file("config.yml").exists() && file("players.yml").exists() && file("tokens.yml").exists());
+		Files.writeString(file("players.yml").toPath(), "Players: [");
+		assertFalse(start("stop").contains("Enabled!"));
+		assertEquals("Players: [", Files.readString(file("players.yml").toPath()));
+		assertTrue(Files.readString(file("tokens.yml").toPath()).contains("give %player diamond 1"));
 	}
 
 	@Test
@@ -116,10 +120,11 @@ class commandTokensTest {
 
 	@Test
 	void publicCallsForOtherPlugins() throws Exception {
-		start("join Steve");
+		start("join Steve", "wait 5");
 		assertTrue(plugin.isPlayerOnline("Steve"));
 		assertFalse(plugin.isPlayerOnline("Ste"));
 		plugin.cleanPlayerConfig();
-		assertFalse(plugin.players.contains("Players"));
+		plugin.getServer().console("Steve /tokens check");
+		assertTrue(out.toString(StandardCharsets.UTF_8).endsWith("you have no tokens at this time\n"));
 	}
 }
