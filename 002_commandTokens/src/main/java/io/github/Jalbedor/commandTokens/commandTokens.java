@@ -36,13 +36,17 @@ public final class commandTokens extends JavaPlugin {
 	FileConfiguration tokens;
 	FileConfiguration players;
 	FileConfiguration config;
+	// true once loadYamls has read all three files; until then the configs are neither used nor saved
+	boolean loaded;
 	
 	private commandTokensCommandExecutor tokensCommand;
 	
 	@Override
     public void onDisable(){
 		//save players to file on disable
-		saveYamls();
+		if(loaded){
+			saveYamls();
+		}
 		getServer().getConsoleSender().sendMessage("[commandTokens] Disabled!");
     }
 	
@@ -68,6 +72,10 @@ public final class commandTokens extends JavaPlugin {
 		config = new YamlConfiguration();
 		
 		loadYamls();
+		// A file that failed to load leaves its config empty, so the plugin stops here.
+		if(!loaded){
+			return;
+		}
 		//set up permissions
 		setupPermissions();
 		
@@ -152,6 +160,7 @@ public final class commandTokens extends JavaPlugin {
 			config.load(configFile);
 			players.load(playersFile);
 			tokens.load(tokensFile);
+			loaded = true;
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -202,7 +211,7 @@ public final class commandTokens extends JavaPlugin {
 			int playerTokens = players.getConfigurationSection("Players").getInt(playerName+"."+tokenName+".quantity");
 			// Funds are checked before tokens, so a player who is short of money gets 3 even with
 			// zero tokens.
-			if(econ.has(playerName, cost)){
+			if(econ != null && econ.has(playerName, cost)){
 				if(playerTokens>0){
 					//execute command
 					Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), sbCommand.toString());
@@ -307,18 +316,18 @@ public final class commandTokens extends JavaPlugin {
 	}
 	
 	/**
-	 * This drops the whole Players section in memory only; nothing is saved here.
+	 * This empties the Players section in memory only; nothing is saved here.
 	 */
 	public void cleanPlayerConfig(){
 		//remove previous data thats associated to players as the data is going to be rewritten anyway
-		players.set("Players", null);
+		players.createSection("Players");
 	}
 	
 	//sets the entry for a player in players yml when they are not in it yet, then saves
 	public void initPlayerConfig(String name){
 		//check if player within file, if nto then set the entry for them
 		if(!players.contains("Players."+name)){
-			players.set("Players."+name, null);
+			players.createSection("Players."+name);
 		}
 		// The players file is saved on every call, whether or not an entry was touched.
 		try{
