@@ -88,7 +88,7 @@ public final class commandTokens extends JavaPlugin {
 		// saveInterval is in minutes and the scheduler counts ticks at 20 per second, so 5 minutes
 		// becomes 5 * 20 * 60 = 6000 ticks. The same value is used for the first delay and the
 		// repeat period.
-		int saveIntervalMin = saveInterval * 20 * 60;
+		int saveIntervalTicks = saveInterval * 20 * 60;
 		
 		//notifiy enabled
 		this.getServer().getConsoleSender().sendMessage("[commandTokens] Enabled!");
@@ -110,7 +110,7 @@ public final class commandTokens extends JavaPlugin {
 				// the same thread as commands do.
 				calcTimeLeft();
 			}
-		}, saveIntervalMin, saveIntervalMin);
+		}, saveIntervalTicks, saveIntervalTicks);
 	}
 
 	//on first run

@@ -92,7 +92,7 @@ public final class commandTokens extends JavaPlugin {
 		int saveInterval = config.getConfigurationSection("config").getInt("saveInterval");
 		
 		//from minutes to ticks.
-		int saveIntervalMin = saveInterval*20*60;
+		int saveIntervalTicks = saveInterval*20*60;
 
 		getServer().getConsoleSender().sendMessage("[commandTokens] Enabled!");
 		new commandTokensListeners(this);
@@ -105,7 +105,7 @@ public final class commandTokens extends JavaPlugin {
                 // recalculate time left
             	calcTimeLeft();
             }
-        }, saveIntervalMin, saveIntervalMin);
+        }, saveIntervalTicks, saveIntervalTicks);
 	}
 	//check if yml's exist, if not, set them
 	private void firstRun() throws Exception{
