@@ -422,8 +422,8 @@ public final class commandTokens extends JavaPlugin {
 		//pull our tokens from our tokens config
 		Set<String> listOfTokens = tokens.getConfigurationSection("Tokens").getKeys(false);
         String[] tokenList = listOfTokens.toArray(new String[listOfTokens.size()]);
-        // t counts the token types listed, and none gives the "no tokens" message.
-        int t = 0;
+        // tokensShown counts the token types listed, and none gives the "no tokens" message.
+        int tokensShown = 0;
         
         for (int c = 0; c < tokenList.length; c++){
         	boolean usedUp = players.getConfigurationSection("Players").getBoolean(name + "." + tokenList[c] + ".usedUp");
@@ -433,11 +433,11 @@ public final class commandTokens extends JavaPlugin {
         	if (usedUp == false){
         		if (tokenAmount > 0){
         			sender.sendMessage(ChatColor.GOLD + "you have " + tokenAmount + " " + tokenList[c] + " tokens");
-        			t++;
+        			tokensShown++;
         		}
         	}
         }
-        if (t < 1){
+        if (tokensShown < 1){
         	sender.sendMessage(ChatColor.GOLD + "you have no tokens at this time");
         }
         
